@@ -85,7 +85,7 @@ public class Friend extends JavaPlugin implements Listener {
 				mf.set("targetNull", "&7The target you specified is not online.");
 				mf.set("player-no-longer-friend", "&7You and &e{sender}&7 are no longer friends.");
 				mf.set("target-no-longer-friend", "&7You and &e{target}&7 are no longer friends.");
-				mf.set("already-friend", "&7You adn &e{target}&7 are already friends.");
+				mf.set("already-friend", "&7You and &e{target}&7 are already friends.");
 				mf.set("already-sent-request", "&7You have already sent &e{target}&7 a friend request.");
 				mf.set("decline-target-request", "&7You have declined &e{target}&7's friend request.");
 				mf.set("been-declined", "&e{sender}&7 has declined your friend request.");
@@ -310,7 +310,7 @@ public class Friend extends JavaPlugin implements Listener {
 						p.sendMessage(revokeRequest.replace("{target}", target.getName()));
 						target.sendMessage(revokedRequest.replace("{sender}", p.getName()));
 					}else{
-						p.sendMessage(prefix + targetNotFriend.replace("{target}", target.getName()));
+						p.sendMessage(targetNotFriend.replace("{target}", target.getName()));
 						return true;
 					}
 				}else if(args[0].equalsIgnoreCase("list")){
@@ -381,7 +381,7 @@ public class Friend extends JavaPlugin implements Listener {
 							return true;
 						}
 						if(targetFile.getBoolean("dtp")){
-							 p.sendMessage(targetHasDTP);
+							 p.sendMessage(targetHasDTP.replace("{target}", target.getName()));
 							 return true;
 						}
 						if(!playerFile.getStringList("friends").contains(target.getName())){
@@ -441,14 +441,14 @@ public class Friend extends JavaPlugin implements Listener {
 				}else if(args[0].equalsIgnoreCase("dtp")){
 					if(p.hasPermission("friend.dtp")){
 						boolean dtp = playerFile.getBoolean("dtp");
-						// Flips the stored dtp flag. enableDTP goes with turning the flag off,
-						// disableDTP with turning it on.
+						// Flips the stored dtp flag. disableDTP goes with turning the flag off,
+						// enableDTP with turning it on.
 						if(dtp){
-							p.sendMessage(enableDTP);
+							p.sendMessage(disableDTP);
 							setP(p, "dtp", false);
 						}else{
 							if(!dtp){
-							    p.sendMessage(disableDTP);
+							    p.sendMessage(enableDTP);
 							    setP(p, "dtp", true);
 							}
 					    }
